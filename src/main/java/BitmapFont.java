@@ -111,7 +111,7 @@ public final class BitmapFont implements Updatable, StringKeys {
     * [[name:value]] draws the sprite of that name.
     */
    public final void drawText(Graphics g, String text, int x, int y, int anchor) {
-      int tabWidth = PictoCanvas.screenWidth / 8;
+      int tabWidth = PictoMIDlet.screenWidth / 8;
       if (this.fontImage == null) {
          this.rebuildImage(this.color, this.shade);
       }
@@ -231,7 +231,7 @@ public final class BitmapFont implements Updatable, StringKeys {
                   }
 
                   Icon icon;
-                  if ((icon = (Icon)PictoCanvas.sprites.get(this.tagBuffer)) != null) {
+                  if ((icon = (Icon)PictoCanvas.icons.get(this.tagBuffer)) != null) {
                      g.setClip(clipX, clipY, clipWidth, clipHeight);
                      if (value != null) {
                         // The value must be a decimal integer, or Integer.valueOf throws out of
@@ -308,7 +308,7 @@ public final class BitmapFont implements Updatable, StringKeys {
                     tag = tag.substring(0, colon);
                 }
 
-                if ((icon = (Icon) PictoCanvas.sprites.get(tag)) != null) {
+                if ((icon = (Icon) PictoCanvas.icons.get(tag)) != null) {
                     lineWidth += icon.width;
                 } else {
                     lineWidth += 0;
@@ -358,7 +358,7 @@ public final class BitmapFont implements Updatable, StringKeys {
                         tag = tag.substring(0, colon);
                     }
 
-                    if ((icon = (Icon) PictoCanvas.sprites.get(tag)) != null) {
+                    if ((icon = (Icon) PictoCanvas.icons.get(tag)) != null) {
                         w = icon.width;
                     }
 

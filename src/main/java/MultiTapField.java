@@ -199,7 +199,7 @@ public final class MultiTapField implements StringKeys, Updatable {
                ++this.letterIndex;
                // letterIndex stays below length - 1, so the last entry of each keyTable row is
                // never typed.
-               if (this.letterIndex >= PictoCanvas.keyTable[this.lastKey].length - 1) {
+               if (this.letterIndex >= PictoCanvas.answerKeys[this.lastKey].length - 1) {
                   this.letterIndex = 0;
                }
             }
@@ -209,7 +209,7 @@ public final class MultiTapField implements StringKeys, Updatable {
 
          // Revealed cells keep their letter; keys change only hidden ones.
          if (!this.revealed[this.cursor]) {
-            char letter = PictoCanvas.keyTable[this.lastKey][this.letterIndex];
+            char letter = PictoCanvas.answerKeys[this.lastKey][this.letterIndex];
             letter = PictoCanvas.toUpperChar(letter);
             this.shown[this.cursor] = letter;
          }
@@ -281,7 +281,7 @@ public final class MultiTapField implements StringKeys, Updatable {
          return false;
       }
 
-      if (this.lastKey < PictoCanvas.keyTable.length && PictoCanvas.keyTable[this.lastKey].length > 0) {
+      if (this.lastKey < PictoCanvas.answerKeys.length && PictoCanvas.answerKeys[this.lastKey].length > 0) {
          return true;
       } else {
          this.lastKey = -1;

@@ -1753,7 +1753,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 	}
 	
 	public static int messageX;			// x-coord of the current message
-	public static int messageWidth;		// current message width (negative when not measured)
+	public static int messageWidth = -1;		// current message width (negative when not measured)
 	public static long messageNextStep;	// next ms time to move the message
 	public static boolean messageSticky;
 	public static Vector messages;		// queued messages

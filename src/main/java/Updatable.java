@@ -1,0 +1,6 @@
+/**
+ * marker shared by the game's classes
+ */
+public interface Updatable
+{
+}
