@@ -45,7 +45,7 @@ public final class GameScreen implements StringKeys, Updatable
 	public Image picture;
 	public MultiTapField answerField;
 	public int player;			// slot whose turn it is
-	public int roundState;		// 0 guessing, 1 solved, 2 time up
+	public int roundState;		// 0 guessing, 1 solved
 	public int hintCount;
 	public int timeLimit;
 	public int timeStep;
@@ -144,6 +144,10 @@ public final class GameScreen implements StringKeys, Updatable
 			if ( page == titleScreen )
 			{
 				setMenuMode( true );
+			}
+			else if ( page == resultsScreen )
+			{
+				endGame();
 			}
 			
 			setScreen( page.next );
@@ -355,12 +359,6 @@ public final class GameScreen implements StringKeys, Updatable
 		{
 			PictoCanvas.returnToMenu();
 		}
-		else if ( roundState == 2 )
-		{
-			// time up: on to the results
-			PictoCanvas.gameState = -1;
-			setScreen( resultsScreen );
-		}
 		else if ( roundState == 1 )
 		{
 			// solved, the next round comes after the message
@@ -416,11 +414,12 @@ public final class GameScreen implements StringKeys, Updatable
 				
 				keepAnswer();
 				
+				// the game ends
 				PictoCanvas.cursor.active = false;
-				
-				roundState = 2;
+				PictoCanvas.gameState = -1;
 				
 				showResults();
+				setScreen( resultsScreen );
 			}
 		}
 		else if ( roundState == 1 && PictoCanvas.messages.size() == 0 )
@@ -578,6 +577,9 @@ public final class GameScreen implements StringKeys, Updatable
 		if ( page.type == Page.TEXT )
 		{
 			font.drawText( g, page.text, width >> 1, font.lineHeight + 12, 129 );
+			
+			// the answer missed, on the results
+			PictoCanvas.drawMessages( g, font, 0, playHeight - font.lineHeight - 4, width, font.lineHeight + 4 );
 		}
 		else if ( page.type == Page.LIST )
 		{

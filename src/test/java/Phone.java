@@ -84,6 +84,35 @@ public class Phone
 		press( FIRE, FIRE, FIRE, FIRE, FIRE );
 	}
 	
+	// from the menu: Play, and any key closes the round's panel
+	public static void play() throws Exception
+	{
+		press( FIRE );
+		press( FIRE );
+		waitFor( () -> PictoCanvas.cursor.painted > 0 );
+	}
+	
+	// types the hidden letters by multi-tap, RIGHT after each
+	public static void type( String answer ) throws Exception
+	{
+		for ( int i = 0; i < answer.length(); i++ )
+		{
+			if ( PictoCanvas.gameScreen.answerField.revealed[i] )
+			{
+				continue;
+			}
+			for ( int row = 1; row < 9; row++ )
+			{
+				int index = new String( PictoCanvas.answerKeys[row] ).indexOf( answer.charAt( i ) );
+				for ( int n = 0; index >= 0 && n <= index; n++ )
+				{
+					press( row + 49 );
+				}
+			}
+			press( RIGHT );
+		}
+	}
+	
 	public static boolean screen( Page page )
 	{
 		return PictoCanvas.gameScreen.currentScreen == page;

@@ -51,7 +51,7 @@ public class StartTest
 		assertEquals( 1, PictoCanvas.language );
 		assertEquals( "Jouer", PictoCanvas.strings[StringKeys.PLAY] );
 		assertEquals( "ABC\u00c0\u00c2\u00c72", new String( PictoCanvas.answerKeys[1] ) );
-		assertEquals( 10, PictoCanvas.pictureCount );
+		assertEquals( 11, PictoCanvas.pictureCount );
 		assertEquals( "Joueur1", PictoCanvas.playerNames[0] );
 		
 		// the intro, page by page
