@@ -70,7 +70,7 @@ public final class Cursor implements StringKeys, Updatable
 			
 		}
 		
-		if ( clear || screen.picture == null )
+		if ( clear )
 		{
 			screen.picture = Image.createImage( PICTURE_WIDTH, PICTURE_HEIGHT );
 		}

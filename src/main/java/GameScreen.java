@@ -261,7 +261,6 @@ public final class GameScreen implements StringKeys, Updatable
 		
 		// defaults, with player names in the new language
 		PictoCanvas.resetProgress();
-		PictoCanvas.saveProgress();
 		
 		PictoCanvas.choosingLanguage = false;
 		

@@ -3,7 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Guessing row typed by multi-tap: repeated presses of one key cycle its keyTable letters, and a
+ * Guessing row typed by multi-tap: repeated presses of one key cycle its answerKeys letters, and a
  * pause or another key moves on to the next hidden cell.
  */
 public final class MultiTapField implements StringKeys, Updatable {
@@ -197,7 +197,7 @@ public final class MultiTapField implements StringKeys, Updatable {
             this.commitTime = System.currentTimeMillis() + 1250L;
             if (!this.freshKey) {
                ++this.letterIndex;
-               // letterIndex stays below length - 1, so the last entry of each keyTable row is
+               // letterIndex stays below length - 1, so the last entry of each answerKeys row is
                // never typed.
                if (this.letterIndex >= PictoCanvas.answerKeys[this.lastKey].length - 1) {
                   this.letterIndex = 0;
