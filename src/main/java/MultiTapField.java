@@ -265,7 +265,7 @@ public final class MultiTapField implements StringKeys, Updatable {
 
    /**
     * Key codes '2' to '9' become 1 to 8, '*' 9, '0' 10 and '#' 11. '1' and any other key give -1
-    * and false, as does a missing or empty keyTable row.
+    * and false, as does a missing or empty answerKeys row.
     */
    private boolean mapKeyToSlot(int key) {
       if (key >= 50 && key <= 57) {

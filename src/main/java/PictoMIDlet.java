@@ -8,9 +8,10 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class PictoMIDlet extends MIDlet implements StringKeys, Updatable
 {
-	public static int screenWidth = 176;
-	public static int screenHeight = 208;
-	public static int playHeight = 180;
+	// set by the canvas as it starts
+	public static int screenWidth;
+	public static int screenHeight;
+	public static int playHeight;
 	
 	// text stops past this line; the screen height, so the splash text is drawn whole
 	public static int bottomLimit = 208;
