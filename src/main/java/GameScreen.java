@@ -216,7 +216,7 @@ public final class GameScreen implements StringKeys, Updatable
 				break;
 			
 			case HIGH_SCORES:
-				showScores();
+				showScores( PictoCanvas.loadTopScores( 1 ) );
 				setScreen( scoresScreen );
 				break;
 			
@@ -296,10 +296,8 @@ public final class GameScreen implements StringKeys, Updatable
 	}
 	
 	// top-score table 1 as text
-	private void showScores()
+	private void showScores( Vector scores )
 	{
-		Vector scores = PictoCanvas.loadTopScores( 1 );
-		
 		String text = ( scores.size() == 0 ? PictoCanvas.strings[NO_SCORES] : "" );
 		
 		for ( int i = 0; i < scores.size(); i++ )
@@ -485,7 +483,8 @@ public final class GameScreen implements StringKeys, Updatable
 		
 		resultsScreen.text = text;
 		
-		showScores();
+		// the table as just saved
+		showScores( top );
 	}
 	
 	// back to the menu without results
