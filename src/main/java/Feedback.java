@@ -66,6 +66,7 @@ public class Feedback extends FullCanvas implements StringKeys, Updatable, Runna
          soundGenerator.stop();
          soundGenerator.release();
       }
+      currentSound = null;
    }
 
    static {

@@ -90,6 +90,12 @@ public class PlayTest
 		assertTrue( Phone.screen( screen.pauseScreen ) );
 		assertTrue( screen.elapsed - elapsed < 300 );
 		
+		// hidden again on the pause page: it stays
+		PictoMIDlet.canvas.hideNotify();
+		PictoMIDlet.canvas.showNotify();
+		Phone.settle();
+		assertTrue( Phone.screen( screen.pauseScreen ) );
+		
 		Phone.press( Phone.DOWN, Phone.FIRE );
 		assertTrue( Phone.screen( screen.menuScreen ) );
 		assertEquals( -1, PictoCanvas.gameState );
