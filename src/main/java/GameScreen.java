@@ -637,7 +637,9 @@ public final class GameScreen implements StringKeys, Updatable
 	
 	private void drawRound( Graphics g )
 	{
-		// players' scores, whose turn it is marked
+		// players' scores in cells sharing the width, whose turn it is marked
+		int cell = width / playerCount;
+		
 		for ( int i = 0; i < playerCount; i++ )
 		{
 			ScoreEntry entry = (ScoreEntry) PictoCanvas.slotEntries.elementAt( i );
@@ -645,10 +647,12 @@ public final class GameScreen implements StringKeys, Updatable
 			if ( i == player )
 			{
 				g.setColor( HIGHLIGHT );
-				g.fillRect( i * 29, 0, 29, font.lineHeight + 1 );
+				g.fillRect( i * cell, 0, cell, font.lineHeight + 1 );
 			}
 			
-			font.drawText( g, ( i + 1 ) + ":" + entry.score, i * 29 + 2, 1, 0 );
+			// the score alone where the player's number does not fit
+			String text = ( i + 1 ) + ":" + entry.score;
+			font.drawText( g, font.measure( text ) < cell - 2 ? text : "" + entry.score, i * cell + cell / 2, 1, 1 );
 		}
 		
 		g.setColor( BORDER );
