@@ -75,6 +75,8 @@ public final class Cursor implements StringKeys, Updatable
 			screen.picture = Image.createImage( PICTURE_WIDTH, PICTURE_HEIGHT );
 		}
 		
+		// nothing of the new picture painted yet
+		painted = 0;
 		needsReset = true;
 		
 		return answer;

@@ -112,6 +112,7 @@ public class PlayTest
 		
 		Phone.press( Phone.LEFT_SOFT );
 		assertEquals( 1, screen.hintCount );
+		Phone.waitFor( () -> PictoCanvas.cursor.painted > 0 );
 		Phone.type( answer );
 		Phone.waitFor( () -> screen.roundState == 1 );
 		
@@ -122,6 +123,7 @@ public class PlayTest
 		
 		// after the message, the next picture with less time
 		roundShown( 2 );
+		assertEquals( 0, PictoCanvas.cursor.painted );
 		assertEquals( "Round 2 Player1", PictoCanvas.panelText );
 		assertEquals( 72000, screen.timeLimit );
 		assertNotEquals( answer, new String( screen.answerField.answer ) );
