@@ -83,7 +83,7 @@ public class RoundRulesTest
 	public void revealLetterWaitsForKeysAndLeavesTheLastCell()
 	{
 		MultiTapField field = new MultiTapField( "ABC" );
-		field.onKey( 50 );
+		field.onKey( 51 );
 		field.revealLetter();
 		assertEquals( 0, field.solvedCount );
 		
