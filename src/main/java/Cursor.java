@@ -101,7 +101,6 @@ public final class Cursor implements StringKeys, Updatable
 		g.setColor( 0xffffff );
 		g.fillRect( 0, 0, picture.getWidth(), picture.getHeight() );
 		
-		painted = 0;
 		needsReset = false;
 	}
 	

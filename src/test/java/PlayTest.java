@@ -112,7 +112,6 @@ public class PlayTest
 		
 		Phone.press( Phone.LEFT_SOFT );
 		assertEquals( 1, screen.hintCount );
-		Phone.waitFor( () -> PictoCanvas.cursor.painted > 0 );
 		Phone.type( answer );
 		Phone.waitFor( () -> screen.roundState == 1 );
 		
