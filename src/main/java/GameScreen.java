@@ -474,7 +474,7 @@ public final class GameScreen implements StringKeys, Updatable
 		
 		PictoCanvas.saveTopScores( top, 1 );
 		
-		text += "~" + PictoCanvas.strings[LAST_ANSWERS];
+		text += PictoCanvas.strings[LAST_ANSWERS];
 		
 		for ( int i = 0; i < 5; i++ )
 		{
@@ -576,8 +576,8 @@ public final class GameScreen implements StringKeys, Updatable
 		{
 			font.drawText( g, page.text, width >> 1, font.lineHeight + 12, 129 );
 			
-			// the answer missed, on the results
-			PictoCanvas.drawMessages( g, font, 0, playHeight - font.lineHeight - 4, width, font.lineHeight + 4 );
+			// the answer missed, on the results, in the row left free of soft keys
+			PictoCanvas.drawMessages( g, font, 0, height - font.lineHeight - 2, width, font.lineHeight + 4 );
 		}
 		else if ( page.type == Page.LIST )
 		{

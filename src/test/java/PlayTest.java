@@ -176,7 +176,7 @@ public class PlayTest
 		assertTrue( PictoCanvas.messageSticky );
 		assertEquals( answer, PictoCanvas.readAnswer( 0 ) );
 		assertEquals( first, PictoCanvas.readAnswer( 1 ) );
-		assertEquals( "Player1\u00b6" + points + "~~Last answers:~" + answer + "~" + first + "~~~", screen.resultsScreen.text );
+		assertEquals( "Player1\u00b6" + points + "~Last answers:~" + answer + "~" + first + "~~~", screen.resultsScreen.text );
 		
 		Phone.press( Phone.FIRE );
 		assertTrue( Phone.screen( screen.scoresScreen ) );
