@@ -294,7 +294,7 @@ public final class BitmapFont implements Updatable, StringKeys {
 
             // A tag counts as its sprite's width, as drawText advances.
             if (chars[i] == 91 && i + 1 < length && chars[i + 1] == 91) {
-                ++i;
+                i += 2;
 
                 String tag = "";
                 for (; i < s.length() - 1 && (chars[i] != 93 || chars[i + 1] != 93); ++i) {

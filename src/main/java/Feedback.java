@@ -47,6 +47,8 @@ public class Feedback extends FullCanvas implements StringKeys, Updatable, Runna
                }
             }
 
+            in.close();
+
             byte[] data = new byte[count];
             System.arraycopy(buffer, 0, data, 0, count);
             soundGenerator.init(data, 1);

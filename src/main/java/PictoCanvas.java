@@ -239,7 +239,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 				{
 					byte[] bytes = new byte[length];
 					
-					in.read( bytes );
+					new DataInputStream( in ).readFully( bytes );
 					
 					loaded[i] = new String( bytes );
 					
@@ -298,6 +298,8 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 						answerKeys[i][j] = c;
 					}
 				}
+				
+				keys.close();
 				
 				// reset picture count
 				pictureCount = 0;
@@ -933,9 +935,9 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 		
 		for ( int i = 0; i < 6; i++ )
 		{
-			// Default names are strings[23] followed by 1 to 6. They are empty if strings are not
-			// loaded yet.
-			playerNames[i] = ( ( strings != null ) ? strings[23] + ( i + 1 ) : "" );
+			// Default names are strings[23] followed by 1 to 6. They are empty if the language's
+			// strings are not loaded yet.
+			playerNames[i] = ( ( strings != null && strings[23] != null ) ? strings[23] + ( i + 1 ) : "" );
 		}
 		
 		if ( gameScreen != null )
@@ -1769,6 +1771,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 		if ( sticky )
 		{
 			messages.removeAllElements();
+			messageWidth = -1;
 		}
 		
 		messages.addElement( text );
@@ -1848,7 +1851,12 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 			
 			InputStream in = midlet.getClass().getResourceAsStream( path );
 			
-			int count = in.read( b );
+			int count = 0, n;
+			
+			while ( ( n = in.read( b, count, b.length - count ) ) > 0 )
+			{
+				count += n;
+			}
 			
 			in.close();
 			

@@ -119,6 +119,13 @@ public class RulesTest
 		assertEquals( "AAAA AAAA~AAAA", new String( font.wrapText( "AAAA AAAA AAAA", width ) ) );
 		assertEquals( "AAAA~AAAA~AAAA", new String( font.wrapText( "AAAA AAAA AAAA", width - 1 ) ) );
 		
+		// a tag counts as its sprite's width
+		String tagged = "[[arrows]] AAAA";
+		width = font.measure( tagged );
+		assertEquals( tagged, new String( font.wrapText( tagged, width ) ) );
+		width -= ( (Icon) PictoCanvas.icons.get( "arrows" ) ).width;
+		assertEquals( "[[arrows]]~AAAA", new String( font.wrapText( tagged, width ) ) );
+		
 		assertEquals( 3 * font.lineHeight, font.measureChars( "A~B~C".toCharArray() ) );
 	}
 	

@@ -39,6 +39,9 @@ public class StartTest
 		assertTrue( Phone.screen( screen.languageScreen ) );
 		assertEquals( 5, screen.languageScreen.items.length );
 		assertEquals( "Espa\u00f1ol", PictoCanvas.strings[screen.languageScreen.items[4]] );
+		
+		// no player names until a language is loaded
+		assertEquals( "", PictoCanvas.playerNames[0] );
 	}
 	
 	@Test
