@@ -209,7 +209,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 		
 		String[] loaded = new String[total];
 		
-		InputStream in = midlet.getClass().getResourceAsStream( "/strings.bin" );
+		DataInputStream in = new DataInputStream( midlet.getClass().getResourceAsStream( "/strings.bin" ) );
 		
 		int[] offsets = new int[total];
 		
@@ -239,7 +239,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 				{
 					byte[] bytes = new byte[length];
 					
-					new DataInputStream( in ).readFully( bytes );
+					in.readFully( bytes );
 					
 					loaded[i] = new String( bytes );
 					
