@@ -197,7 +197,7 @@ public final class BitmapFont implements Updatable, StringKeys {
                int rowOffset = 0;
                // Glyphs 40 and up sit in the second row of the strip.
                if (index > 39) {
-                  rowOffset = 0 + (this.lineHeight - 1);
+                  rowOffset = this.lineHeight - 1;
                   index -= 40;
                }
 
@@ -304,14 +304,11 @@ public final class BitmapFont implements Updatable, StringKeys {
                 int colon = tag.indexOf(":");
                 Icon icon;
                 if (colon > 0) {
-                    tag.substring(colon + 1);
                     tag = tag.substring(0, colon);
                 }
 
                 if ((icon = (Icon) PictoCanvas.icons.get(tag)) != null) {
                     lineWidth += icon.width;
-                } else {
-                    lineWidth += 0;
                 }
 
                 ++i;
@@ -354,7 +351,6 @@ public final class BitmapFont implements Updatable, StringKeys {
                     Icon icon;
 
                     if (colon > 0) {
-                        tag.substring(colon + 1);
                         tag = tag.substring(0, colon);
                     }
 
@@ -514,11 +510,7 @@ public final class BitmapFont implements Updatable, StringKeys {
             index = this.charSet.indexOf(c);
          }
 
-         if (index >= 0) {
-            return index;
-         } else {
-            return index;
-         }
+         return index;
       }
    }
 }

@@ -56,7 +56,6 @@ public class Feedback extends FullCanvas implements StringKeys, Updatable, Runna
             // 0 repeats until stopped; 1 plays once.
             soundGenerator.play(loop ? 0 : 1);
             currentSound = name;
-            System.currentTimeMillis();
          } catch (Exception e) {
             ;
          }

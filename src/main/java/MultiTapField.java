@@ -44,9 +44,8 @@ public final class MultiTapField implements StringKeys, Updatable {
       this.answer = new char[text.length()];
 
       for (int i = 0; i < text.length(); ++i) {
-         this.answer[i] = text.charAt(i);
          // Answers are kept in upper case, as onKey upper-cases typed letters.
-         this.answer[i] = PictoCanvas.toUpperChar(this.answer[i]);
+         this.answer[i] = PictoCanvas.toUpperChar(text.charAt(i));
       }
 
       this.hiddenCount = this.answer.length;
@@ -209,9 +208,7 @@ public final class MultiTapField implements StringKeys, Updatable {
 
          // Revealed cells keep their letter; keys change only hidden ones.
          if (!this.revealed[this.cursor]) {
-            char letter = PictoCanvas.answerKeys[this.lastKey][this.letterIndex];
-            letter = PictoCanvas.toUpperChar(letter);
-            this.shown[this.cursor] = letter;
+            this.shown[this.cursor] = PictoCanvas.toUpperChar(PictoCanvas.answerKeys[this.lastKey][this.letterIndex]);
          }
       } else {
          // Values 1 and 2 move to the previous unrevealed cell, and 5 and 6 to the next. Both end

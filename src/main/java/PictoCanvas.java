@@ -11,7 +11,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -117,7 +116,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 		try
 		{
 			// if EFIGS mode is on
-			String value = ((MIDlet) pictoMidlet).getAppProperty( "EFIGS" );
+			String value = pictoMidlet.getAppProperty( "EFIGS" );
 			
 			// if property was found
 			if ( value != null )
@@ -152,7 +151,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 		try
 		{
 			// if more games mode is on
-			String value = ((MIDlet) pictoMidlet).getAppProperty( "MoreGames_Impl" );
+			String value = pictoMidlet.getAppProperty( "MoreGames_Impl" );
 			
 			if ( value != null )
 			{
@@ -167,7 +166,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 				else if ( value.equals( "wap" ) || value.equals( "wapstatic" ) )
 				{
 					moreGamesMode = 1;
-					moreGamesUrl = ((MIDlet) pictoMidlet).getAppProperty( "MoreGames_WAP_URI" );
+					moreGamesUrl = pictoMidlet.getAppProperty( "MoreGames_WAP_URI" );
 					moreGamesMode = 0;
 					moreGamesUrl = null;				// WAP link is disabled
 					if ( moreGamesMode == 0 )
@@ -266,7 +265,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 				System.arraycopy( loaded, langStart, strings, 12, 127 );
 				
 				// replace version number
-				strings[40] = fillPlaceholder( strings[40], ((MIDlet) midlet).getAppProperty( "MIDlet-Version" ) );
+				strings[40] = fillPlaceholder( strings[40], midlet.getAppProperty( "MIDlet-Version" ) );
 			}
 			
 			
@@ -293,9 +292,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 					// add answer characters
 					for ( int j = 0; j < length; j++ )
 					{
-						char c = keys.readChar();
-						
-						answerKeys[i][j] = c;
+						answerKeys[i][j] = keys.readChar();
 					}
 				}
 				
@@ -486,7 +483,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 		// copy values into list
 		for ( int i = 0; i < theList.size(); i++ )
 		{
-			tempList.addElement( (ScoreEntry) theList.elementAt( i ) );
+			tempList.addElement( theList.elementAt( i ) );
 		}
 		
 		// while there are still items to order
@@ -510,7 +507,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 			}
 			
 			// move it from tempList to the output
-			sortedList.addElement( (ScoreEntry) tempList.elementAt( lowestScore ) );
+			sortedList.addElement( tempList.elementAt( lowestScore ) );
 			tempList.removeElementAt( lowestScore );
 		}
 		
@@ -538,7 +535,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 		// a-z
 		if ( c >= 97 && c <= 122 )
 		{
-			return (char) ( (int) 65 + ( (int) c - (int) 97 ) );
+			return (char) ( 65 + ( c - 97 ) );
 		}
 		
 		else
@@ -549,9 +546,9 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 		
 		else
 		// accented latin-1 lowercase
-		if ( c >= (char) 224 && c <= (char) 253 )
+		if ( c >= 224 && c <= 253 )
 		{
-			return (char) ( (int) 192 + ( c - (int) 224 ) );
+			return (char) ( 192 + ( c - 224 ) );
 		}
 		
 		return c;
@@ -588,7 +585,6 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 		{
 			bufferGraphics.setClip( 0, 0, width, height );
 			bufferGraphics.setColor( 2384556 );
-			System.out.println( ( playHeight - splashImage.getHeight() ) & 255 );
 			bufferGraphics.fillRect( 0, 0, width, ( playHeight - splashImage.getHeight() ) & 255 );
 			bufferGraphics.drawImage( splashImage, 0, ( playHeight - splashImage.getHeight() ) & 255, Graphics.TOP | Graphics.LEFT );
 			refreshPending = false;
@@ -918,10 +914,10 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 		try
 		{
 			// use properties, or default to ON
-			soundOn = ((MIDlet) midlet).getAppProperty( "Sound-Default" ).equals( "ON" );
+			soundOn = midlet.getAppProperty( "Sound-Default" ).equals( "ON" );
 			// A missing property gives null, which fails here, so both flags default to true.
 			// Vibration is then forced off either way.
-			vibrationOn = ((MIDlet) midlet).getAppProperty( "Vibration-Default" ).equals( "ON" );
+			vibrationOn = midlet.getAppProperty( "Vibration-Default" ).equals( "ON" );
 		}
 		catch ( Exception e )
 		{
@@ -1184,7 +1180,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 		Feedback.stopSound();
 		
 		// end the MIDlet
-		((MIDlet) midlet).notifyDestroyed();
+		midlet.notifyDestroyed();
 	}
 	
 	private void initGame()
@@ -1218,9 +1214,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 			icons.put( "spiral", new Icon( spiral ) );
 			
 			// recolor palette entry 17 of the cursor image to black
-			byte[] data;
-			
-			data = readResource( "/toolsCurs.png" );
+			byte[] data = readResource( "/toolsCurs.png" );
 			
 			// The cursor PNG is patched at byte level, and then its CRC is rewritten, so the
 			// decoder accepts the edited palette.
@@ -1296,7 +1290,6 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 		try
 		{
 			splashImage = Image.createImage( "/splash.png" );
-			splashImage.getHeight();
 		}
 		catch ( Exception e )
 		{
