@@ -107,7 +107,7 @@ public final class BitmapFont implements Updatable, StringKeys {
 
    /**
     * Anchor bit 1 centres each line on x, 8 right-aligns it, 2 centres the block vertically on y
-    * and 128 wraps first. '~' breaks a line, character 182 jumps to a tab stop, and [[name]] or
+    * and 128 wraps first. '~' breaks a line, '\u00b6' jumps to a tab stop, and [[name]] or
     * [[name:value]] draws the sprite of that name.
     */
    public final void drawText(Graphics g, String text, int x, int y, int anchor) {
@@ -146,7 +146,7 @@ public final class BitmapFont implements Updatable, StringKeys {
       for (int i = 0; i < length; ++i) {
          char ch;
          int advance;
-         if ((ch = chars[i]) == 126) {
+         if ((ch = chars[i]) == '~') {
             // Stops once the finished line is already below the limit, so at most one line past it
             // is laid out.
             if (penY > PictoMIDlet.bottomLimit) {
@@ -161,7 +161,7 @@ public final class BitmapFont implements Updatable, StringKeys {
                penX = x - this.measureFrom(chars, i + 1);
             }
             continue;
-         } else if (ch == 182) {
+         } else if (ch == '\u00b6') {
             // tab stop
             if (penX < this.leftMargin) {
                penX = this.leftMargin;
@@ -171,13 +171,13 @@ public final class BitmapFont implements Updatable, StringKeys {
             // tabWidth 16, penX 16 and penX 20 both go to 32.
             penX = (penX / tabWidth + 1) * tabWidth;
             continue;
-         } else if (ch != 32 && !inTag) {
+         } else if (ch != ' ' && !inTag) {
             int index = this.indexOfChar(ch);
             // An unknown character still advances by the first glyph's width but draws nothing.
             advance = this.charWidths[index < 0 ? 0 : index];
             int end;
-            if (ch == 91) {
-               for (end = i; end < length && chars[end] == 91; ++end) {
+            if (ch == '[') {
+               for (end = i; end < length && chars[end] == '['; ++end) {
                   ;
                }
 
@@ -202,19 +202,19 @@ public final class BitmapFont implements Updatable, StringKeys {
                }
 
                g.clipRect(penX, penY, advance, this.lineHeight - 1);
-               // Shifts the strip so the glyph lands at penX; anchor 20 is TOP|LEFT.
-               g.drawImage(this.fontImage, penX - this.charWidth * index, penY - rowOffset, 20);
+               // Shifts the strip so the glyph lands at penX.
+               g.drawImage(this.fontImage, penX - this.charWidth * index, penY - rowOffset, Graphics.TOP | Graphics.LEFT);
             }
          } else if (!inTag) {
             // A space advances half a cell.
             advance = this.charWidth >> 1;
          } else {
             advance = 0;
-            if (ch != 93) {
+            if (ch != ']') {
                this.tagBuffer = this.tagBuffer + text.charAt(i);
             } else {
                int end;
-               for (end = i; end < length && chars[end] == 93; ++end) {
+               for (end = i; end < length && chars[end] == ']'; ++end) {
                   ;
                }
 
@@ -240,7 +240,7 @@ public final class BitmapFont implements Updatable, StringKeys {
                      }
 
                      // An unknown name draws nothing and takes no width.
-                     icon.drawIcon(g, penX + 4, penY, 20);
+                     icon.drawIcon(g, penX + 4, penY, Graphics.TOP | Graphics.LEFT);
                      advance = icon.width;
                   }
                }
@@ -272,32 +272,32 @@ public final class BitmapFont implements Updatable, StringKeys {
         char[] chars = s.toCharArray();
 
         for (int i = 0; i < length; ++i) {
-            if (chars[i] == 32) {
+            if (chars[i] == ' ') {
                 int j = i + 1;
                 int wordWidth = 0;
                 if (j < length) {
                     do {
                         // Measuring stops as soon as the line overflows, which is enough to decide
                         // the break.
-                        if (chars[j] == 32 || chars[j] == 126 || lineWidth + wordWidth > width) break;
+                        if (chars[j] == ' ' || chars[j] == '~' || lineWidth + wordWidth > width) break;
                         int idx = this.indexOfChar(chars[j]);
                         wordWidth += this.charWidths[idx < 0 ? 0 : idx] + this.spacing;
                     } while (++j < length);
                 }
 
                 if (lineWidth + wordWidth + (this.charWidth >> 1) + this.spacing > width) {
-                    chars[i] = 126;
+                    chars[i] = '~';
                 } else {
                     lineWidth += (this.charWidth >> 1) + this.spacing;
                 }
             }
 
             // A tag counts as its sprite's width, as drawText advances.
-            if (chars[i] == 91 && i + 1 < length && chars[i + 1] == 91) {
+            if (chars[i] == '[' && i + 1 < length && chars[i + 1] == '[') {
                 i += 2;
 
                 String tag = "";
-                for (; i < s.length() - 1 && (chars[i] != 93 || chars[i + 1] != 93); ++i) {
+                for (; i < s.length() - 1 && (chars[i] != ']' || chars[i + 1] != ']'); ++i) {
                     tag = tag + chars[i];
                 }
 
@@ -314,10 +314,10 @@ public final class BitmapFont implements Updatable, StringKeys {
                 ++i;
             }
 
-            if (chars[i] != 126 && chars[i] != 32) {
+            if (chars[i] != '~' && chars[i] != ' ') {
                 int idx = this.indexOfChar(chars[i]);
                 lineWidth += this.charWidths[idx < 0 ? 0 : idx] + this.spacing;
-            } else if (chars[i] == 126) {
+            } else if (chars[i] == '~') {
                 lineWidth = 0;
             }
         }
@@ -334,16 +334,16 @@ public final class BitmapFont implements Updatable, StringKeys {
         while (pos < chars.length) {
             int w = 0;
             char ch = chars[pos++];
-            if (ch == 32) {
+            if (ch == ' ') {
                 w = this.charWidth >> 1;
             } else {
-                if (ch == 126) break;
-                if (ch == 91 && pos < chars.length && chars[pos] == 91) {
+                if (ch == '~') break;
+                if (ch == '[' && pos < chars.length && chars[pos] == '[') {
                     ++pos;
 
                     String tag = "";
 
-                    for (; pos < chars.length - 1 && (chars[pos] != 93 || chars[pos + 1] != 93); ++pos) {
+                    for (; pos < chars.length - 1 && (chars[pos] != ']' || chars[pos + 1] != ']'); ++pos) {
                         tag = tag + chars[pos];
                     }
 
@@ -380,7 +380,7 @@ public final class BitmapFont implements Updatable, StringKeys {
       int height = this.lineHeight;
 
       for (int i = 0; i < chars.length; ++i) {
-         if (chars[i] == 126) {
+         if (chars[i] == '~') {
             height += this.lineHeight;
          }
       }

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -26,7 +27,7 @@ public final class MultiTapField implements StringKeys, Updatable {
    public int solvedCount;
    public int totalWidth;
    // key sequence that reveals the whole answer
-   public static final int slowKeys[] = { 42, 35, 42, 42, 35, 42 };
+   public static final int slowKeys[] = { Canvas.KEY_STAR, Canvas.KEY_POUND, Canvas.KEY_STAR, Canvas.KEY_STAR, Canvas.KEY_POUND, Canvas.KEY_STAR };
    /**
     * Static, so progress through the sequence is shared by all fields. Once all six keys have
     * matched, the next key press reveals everything.
@@ -211,9 +212,9 @@ public final class MultiTapField implements StringKeys, Updatable {
             this.shown[this.cursor] = PictoCanvas.toUpperChar(PictoCanvas.answerKeys[this.lastKey][this.letterIndex]);
          }
       } else {
-         // Values 1 and 2 move to the previous unrevealed cell, and 5 and 6 to the next. Both end
-         // the pending letter.
-         if (key == 2 || key == 1) {
+         // UP and LEFT move to the previous unrevealed cell, and RIGHT and DOWN to the next. Both
+         // end the pending letter.
+         if (key == Canvas.LEFT || key == Canvas.UP) {
             this.letterIndex = 0;
             this.freshKey = true;
             this.commitTime = -1L;
@@ -235,7 +236,7 @@ public final class MultiTapField implements StringKeys, Updatable {
             return;
          }
 
-         if (key != 5 && key != 6) {
+         if (key != Canvas.RIGHT && key != Canvas.DOWN) {
             return;
          }
 
@@ -265,13 +266,13 @@ public final class MultiTapField implements StringKeys, Updatable {
     * and false, as does a missing or empty answerKeys row.
     */
    private boolean mapKeyToSlot(int key) {
-      if (key >= 50 && key <= 57) {
-         this.lastKey = key - 49;
-      } else if (key == 48) {
+      if (key >= Canvas.KEY_NUM2 && key <= Canvas.KEY_NUM9) {
+         this.lastKey = key - Canvas.KEY_NUM1;
+      } else if (key == Canvas.KEY_NUM0) {
          this.lastKey = 10;
-      } else if (key == 42) {
+      } else if (key == Canvas.KEY_STAR) {
          this.lastKey = 9;
-      } else if (key == 35) {
+      } else if (key == Canvas.KEY_POUND) {
          this.lastKey = 11;
       } else {
          this.lastKey = -1;
@@ -319,14 +320,14 @@ public final class MultiTapField implements StringKeys, Updatable {
       g.setClip(left - 2, y - 2, this.totalWidth + 4, normalFont.lineHeight + 6);
       g.setColor(0);
       g.fillRect(left - 2, y - 2, this.totalWidth + 4, normalFont.lineHeight + 4);
-      g.setColor(16777215);
+      g.setColor(0xffffff);
       g.fillRect(left - 1, y - 1, this.totalWidth + 2, normalFont.lineHeight + 2);
       int cellX = left + this.cellStep;
 
       for (int i = 0; i < this.shown.length; ++i) {
          int cellWidth = normalFont.charWidth + 2;
          if (i == this.cursor && this.cursorVisible) {
-            g.setColor(16747127);
+            g.setColor(0xff8a77);
             g.fillRect(cellX - (cellWidth >> 1), y, cellWidth, normalFont.lineHeight);
          }
 

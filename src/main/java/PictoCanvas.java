@@ -265,7 +265,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 				System.arraycopy( loaded, langStart, strings, 12, 127 );
 				
 				// replace version number
-				strings[40] = fillPlaceholder( strings[40], midlet.getAppProperty( "MIDlet-Version" ) );
+				strings[VERSION] = fillPlaceholder( strings[VERSION], midlet.getAppProperty( "MIDlet-Version" ) );
 			}
 			
 			
@@ -533,13 +533,13 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 	public static char toUpperChar( char c )
 	{
 		// a-z
-		if ( c >= 97 && c <= 122 )
+		if ( c >= 'a' && c <= 'z' )
 		{
-			return (char) ( 65 + ( c - 97 ) );
+			return (char) ( 'A' + ( c - 'a' ) );
 		}
 		
 		else
-		if ( c >= 65 && c <= 90 )
+		if ( c >= 'A' && c <= 'Z' )
 		{
 			return c;
 		}
@@ -584,7 +584,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 		if ( refreshPending && splashImage != null )
 		{
 			bufferGraphics.setClip( 0, 0, width, height );
-			bufferGraphics.setColor( 2384556 );
+			bufferGraphics.setColor( 0x2462ac );
 			bufferGraphics.fillRect( 0, 0, width, ( playHeight - splashImage.getHeight() ) & 255 );
 			bufferGraphics.drawImage( splashImage, 0, ( playHeight - splashImage.getHeight() ) & 255, Graphics.TOP | Graphics.LEFT );
 			refreshPending = false;
@@ -618,11 +618,11 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 			if ( panelMode >= 1 )
 			{
 				// draw border and panel background
-				bufferGraphics.setColor( 0x618549 );
+				bufferGraphics.setColor( GameScreen.BORDER );
 							
 				bufferGraphics.fillRect( 0, panelY, width, panelHeight );
 				
-				bufferGraphics.setColor( 0xDEF4DE );
+				bufferGraphics.setColor( GameScreen.BACKGROUND );
 							
 				bufferGraphics.fillRect( 0, panelY + 1, width, panelHeight - 2 );
 			}
@@ -652,12 +652,12 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 				                                     ( font.lineHeight >> 1 ), 0 );
 				
 				// soft key label
-				bufferGraphics.setColor( 0xDEF4DE );
+				bufferGraphics.setColor( GameScreen.BACKGROUND );
 				bufferGraphics.setClip( 0, height - font.lineHeight - 1, width, font.lineHeight + 1 );
 				bufferGraphics.fillRect( 0, height - font.lineHeight - 1, width, font.lineHeight + 1 );
-				bufferGraphics.setClip( 2, height - font.lineHeight + 1, font.measure( strings[20] ) + 2, 
+				bufferGraphics.setClip( 2, height - font.lineHeight + 1, font.measure( strings[START] ) + 2, 
 				                                                      font.lineHeight );
-				font.drawText( bufferGraphics, strings[20], 2, height - font.lineHeight + 1, 20 );
+				font.drawText( bufferGraphics, strings[START], 2, height - font.lineHeight + 1, 20 );
 			}
 			else
 			{
@@ -676,12 +676,12 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 				// only if strings exist yet
 				if ( strings != null )
 				{
-					if ( strings[24] != null )
+					if ( strings[LOADING] != null )
 					{
 						if ( !hideLoadingLabel )
 						{
 							// draw panel text
-							font.drawText( bufferGraphics, strings[24], width >> 1, panelY + ( panelHeight >> 1 ) -
+							font.drawText( bufferGraphics, strings[LOADING], width >> 1, panelY + ( panelHeight >> 1 ) -
 							                                     font.lineHeight, 1 );
 						}
 					}
@@ -730,7 +730,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 		{
 			key = ( keyCode == -6 ? -7 : -6 );
 		}
-		else if ( ( keyCode >= 48 && keyCode <= 57 ) || keyCode == 42 || keyCode == 35 )
+		else if ( ( keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9 ) || keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND )
 		{
 			key = keyCode;
 		}
@@ -802,7 +802,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 			panelY = ( playHeight >> 1 ) - ( panelHeight >> 1 );
 			
 			// default color
-			panelColor = 0x8CB395;
+			panelColor = GameScreen.HIGHLIGHT;
 		}
 		
 		// draw ourself now
@@ -931,9 +931,9 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 		
 		for ( int i = 0; i < 6; i++ )
 		{
-			// Default names are strings[23] followed by 1 to 6. They are empty if the language's
+			// Default names are strings[PLAYER] followed by 1 to 6. They are empty if the language's
 			// strings are not loaded yet.
-			playerNames[i] = ( ( strings != null && strings[23] != null ) ? strings[23] + ( i + 1 ) : "" );
+			playerNames[i] = ( ( strings != null && strings[PLAYER] != null ) ? strings[PLAYER] + ( i + 1 ) : "" );
 		}
 		
 		if ( gameScreen != null )
@@ -1242,7 +1242,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 		// load strings, but skip key file
 		loadStrings( false );
 		
-		char[] splashMessage = font.wrapText( strings[0 + startLanguage], width - 4 );
+		char[] splashMessage = font.wrapText( strings[SPLASH + startLanguage], width - 4 );
 		
 		String splashText = new String( splashMessage );
 		int textHeight = font.measureChars( splashMessage );
@@ -1273,7 +1273,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 				refreshPending = false;
 				
 				bufferGraphics.setClip( 0, 0, width, height );
-				bufferGraphics.setColor( 16777215 );
+				bufferGraphics.setColor( 0xffffff );
 				bufferGraphics.fillRect( 0, 0, width, height );
 				
 				bufferGraphics.drawImage( logo, width >> 1, splashY, Graphics.TOP | Graphics.HCENTER );
@@ -1298,7 +1298,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 		
 		// paint background for starting screens
 		bufferGraphics.setClip( 0, 0, width, height );
-		bufferGraphics.setColor( 2384556 );
+		bufferGraphics.setColor( 0x2462ac );
 		bufferGraphics.fillRect( 0, 0, width, height - splashImage.getHeight() & 255 );
 		
 		bufferGraphics.drawImage( splashImage, width >> 1, height - splashImage.getHeight() & 0xff, 
@@ -1461,7 +1461,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 	public static void returnToMenu()
 	{
 		// if in-game with cursor showing, or if showing screen type 4
-		if ( gameState >= 0 && ( ( cursor != null && cursor.active ) || gameScreen.currentScreen.type == 4 ) )
+		if ( gameState >= 0 && ( ( cursor != null && cursor.active ) || gameScreen.currentScreen.type == Page.GAME ) )
 		{
 			// show pause screen
 			gameScreen.setScreen( gameScreen.pauseScreen );
@@ -1704,9 +1704,9 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 	 */
 	public static void showPanel( String suffix )
 	{
-		panelText = fillPlaceholder( strings[90], round + "" ) + suffix;
+		panelText = fillPlaceholder( strings[ROUND], round + "" ) + suffix;
 		
-		panelColor = 0x8CB395;
+		panelColor = GameScreen.HIGHLIGHT;
 		panelHeight = ( font.lineHeight << 1 ) + 20;
 		panelY = ( playHeight >> 1 ) - ( panelHeight >> 1 );
 		panelMode = 4;	// scrolling message
@@ -2024,7 +2024,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 			panelX = ( width >> 1 ) - ( panelWidth >> 1 );
 			panelY = ( playHeight >> 1 ) - ( panelHeight >> 1 );
 			
-			panelColor = 0x8CB395;
+			panelColor = GameScreen.HIGHLIGHT;
 			
 			if ( gameScreen != null )
 			{
