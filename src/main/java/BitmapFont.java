@@ -330,7 +330,7 @@ public final class BitmapFont implements Updatable, StringKeys {
     * Example: widths 5 and 6 with spacing 1 give 13.
     */
    private int measureFrom(char[] chars, int pos) {
-        int i = 0;
+        int width = 0;
         while (pos < chars.length) {
             int w = 0;
             char ch = chars[pos++];
@@ -364,9 +364,9 @@ public final class BitmapFont implements Updatable, StringKeys {
                     w = this.charWidths[idx < 0 ? 0 : idx];
                 }
             }
-            i += w + this.spacing;
+            width += w + this.spacing;
         }
-        return i;
+        return width;
     }
 
    public final int measure(String text) {

@@ -254,7 +254,7 @@ public final class GameScreen implements StringKeys, Updatable
 	{
 		PictoCanvas.language = language;
 		
-		PictoCanvas.startTimer( 160 );
+		PictoCanvas.startProgress( 160 );
 		
 		PictoCanvas.strings = null;
 		PictoCanvas.loadStrings( true );
@@ -275,7 +275,7 @@ public final class GameScreen implements StringKeys, Updatable
 		
 		Feedback.playSound( "theme", true );
 		
-		PictoCanvas.endTimer();
+		PictoCanvas.endProgress();
 	}
 	
 	// page n of the intro, or after the last the menu or title page

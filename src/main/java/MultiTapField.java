@@ -27,12 +27,12 @@ public final class MultiTapField implements StringKeys, Updatable {
    public int solvedCount;
    public int totalWidth;
    // key sequence that reveals the whole answer
-   public static final int slowKeys[] = { Canvas.KEY_STAR, Canvas.KEY_POUND, Canvas.KEY_STAR, Canvas.KEY_STAR, Canvas.KEY_POUND, Canvas.KEY_STAR };
+   public static final int revealKeys[] = { Canvas.KEY_STAR, Canvas.KEY_POUND, Canvas.KEY_STAR, Canvas.KEY_STAR, Canvas.KEY_POUND, Canvas.KEY_STAR };
    /**
     * Static, so progress through the sequence is shared by all fields. Once all six keys have
     * matched, the next key press reveals everything.
     */
-   public static int slowKeyIdx = 0;
+   public static int revealKeyIndex = 0;
 
    public MultiTapField(String text) {
       this.firstDraw = true;
@@ -173,20 +173,20 @@ public final class MultiTapField implements StringKeys, Updatable {
       this.blinkTime = System.currentTimeMillis() + 500L;
       this.hintExpiry = System.currentTimeMillis() + 4000L;
       int nextIdx;
-      if (slowKeyIdx == slowKeys.length) {
+      if (revealKeyIndex == revealKeys.length) {
          for (int i = 0; i < this.answer.length; ++i) {
             this.shown[i] = this.answer[i];
             this.revealed[i] = true;
          }
 
          nextIdx = 0;
-      } else if (key == slowKeys[slowKeyIdx]) {
-         nextIdx = slowKeyIdx + 1;
+      } else if (key == revealKeys[revealKeyIndex]) {
+         nextIdx = revealKeyIndex + 1;
       } else {
          nextIdx = 0;
       }
 
-      slowKeyIdx = nextIdx;
+      revealKeyIndex = nextIdx;
       if (this.mapKeyToSlot(key)) {
          // A different letter key commits the current cell and starts the next letter at index 0.
          if (this.lastKey != previousKey && !this.freshKey) {

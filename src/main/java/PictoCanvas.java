@@ -242,7 +242,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 					
 					loaded[i] = new String( bytes );
 					
-					advanceTimer();
+					advanceProgress();
 				}
 				// Without "full", the loop stops at the first entry past the common block, so only
 				// entries 0 to 11 are ever copied.
@@ -489,26 +489,26 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 		// while there are still items to order
 		while ( tempList.size() > 0 )
 		{
-			int lowestScore = 0;
+			int highest = 0;
 			
 			// find highest value
 			for ( int i = 0; i < tempList.size(); i++ )
 			{
-				ScoreEntry temp = (ScoreEntry) tempList.elementAt( i );
+				ScoreEntry entry = (ScoreEntry) tempList.elementAt( i );
 				
-				ScoreEntry lowest = (ScoreEntry) tempList.elementAt( lowestScore );
+				ScoreEntry best = (ScoreEntry) tempList.elementAt( highest );
 				
 				// Strict '>' keeps equal scores in their original order. The input vector is left
 				// unchanged.
-				if ( temp.score > lowest.score )
+				if ( entry.score > best.score )
 				{
-					lowestScore = i;
+					highest = i;
 				}
 			}
 			
 			// move it from tempList to the output
-			sortedList.addElement( tempList.elementAt( lowestScore ) );
-			tempList.removeElementAt( lowestScore );
+			sortedList.addElement( tempList.elementAt( highest ) );
+			tempList.removeElementAt( highest );
 		}
 		
 		return sortedList;
@@ -905,7 +905,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 		{
 			if ( gameScreen != null )
 			{
-				advanceTimer();
+				advanceProgress();
 			}
 			
 			saveTopScores( new Vector(), 1 + i );
@@ -938,7 +938,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 		
 		if ( gameScreen != null )
 		{
-			advanceTimer();
+			advanceProgress();
 		}
 		
 		savedAnswers = new char[5][11];
@@ -1035,7 +1035,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 			
 			running = true;
 			
-			endTimer();
+			endProgress();
 			
 			panelClosed = true;
 		}
@@ -1047,7 +1047,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 			if ( !hidden )
 			{
 				// refreshPending is set by showNotify, so returning to view goes through
-				// returnToMenu and runs an endTimer that was put off while hidden.
+				// returnToMenu and runs an endProgress that was put off while hidden.
 				if ( refreshPending )
 				{
 					refreshPending = false;
@@ -1061,7 +1061,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 					{
 						progressEndPending = false;
 						
-						endTimer();
+						endProgress();
 					}
 					
 					returnToMenu();
@@ -1315,18 +1315,18 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 		// loading bar with the number of steps to come
 		if ( efigs && language == -1 )
 		{
-			startTimer( 13 );
+			startProgress( 13 );
 		}
 		else
 		{
-			startTimer( 153 );
+			startProgress( 153 );
 		}
 		
 		panelColor = 0xffff00;
 		panelMode = 0;
 		
 		panelY = 3 * playHeight / 4 - panelHeight;
-		advanceTimer();
+		advanceProgress();
 		
 		// load preferences from RMS
 		loadProgress( true );
@@ -1344,7 +1344,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 		
 		pictureQueue = shuffle( pictureQueue );
 		
-		advanceTimer();
+		advanceProgress();
 		
 		// With no language chosen yet in EFIGS mode, only the common strings stay loaded.
 		if ( !efigs || ( efigs && language > -1 ) )
@@ -1358,14 +1358,14 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 		
 		System.gc();
 		
-		advanceTimer();
+		advanceProgress();
 		
 		new Grid( 2, 2, 0 );
 		new MultiTapField( "" );
 		
 		System.gc();
 		
-		advanceTimer();
+		advanceProgress();
 		
 		// game font
 		font = null;
@@ -1397,7 +1397,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 			
 		}
 		
-		advanceTimer();
+		advanceProgress();
 		
 		splashImage = null;
 		
@@ -1406,14 +1406,14 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 		// create the main screen
 		gameScreen = new GameScreen( this );
 		
-		advanceTimer();
+		advanceProgress();
 		
 		// language selection on first EFIGS start, else title screen
 		if ( efigs && language == -1 )
 		{
 			gameScreen.buildScreens();
 			
-			advanceTimer();
+			advanceProgress();
 			
 			gameScreen.setScreen( gameScreen.languageScreen );
 			
@@ -1421,7 +1421,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 		}
 		else
 		{
-			advanceTimer();
+			advanceProgress();
 			
 			gameScreen.buildScreens();
 			gameScreen.setScreen( gameScreen.titleScreen );
@@ -1448,7 +1448,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 		}
 		
 		// close loading bar
-		endTimer();
+		endProgress();
 		
 		splashImage = null;
 		
@@ -1630,13 +1630,13 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 	 */
 	public static int pickSlot()
 	{
-		int l = -1;
+		int slot = -1;
 		Random r = new Random( System.currentTimeMillis() );
 		// slotEntries must hold at least one entry, because a size of 0 divides by zero here.
 		// Searching starts at a random slot and wraps around.
 		int i = ( ( r.nextInt() >>> 1 ) % slotEntries.size() );
-		int n = 0;
-		int k = i;
+		int used = 0;
+		int start = i;
 		
 		// count used slots
 		for ( int j = 0; j < slotEntries.size(); j++ )
@@ -1645,13 +1645,13 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 			
 			if ( s.order > 0 )
 			{
-				n++;
+				used++;
 			}
 		}
 		
 		
 		// until slot found
-		while ( l == -1 )
+		while ( slot == -1 )
 		{
 			ScoreEntry e = (ScoreEntry) slotEntries.elementAt( i );
 			
@@ -1659,9 +1659,9 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 			{
 				// Each slot taken gets the next order number, one more than the slots already
 				// used.
-				e.order = ( n + 1 );
+				e.order = ( used + 1 );
 				
-				l = i;
+				slot = i;
 				break;
 			}
 			
@@ -1675,7 +1675,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 			}
 			
 			// back at the start without finding a slot
-			if ( i == k && l == -1 )
+			if ( i == start && slot == -1 )
 			{
 				// keep the first eligible slot, clear the rest
 				for ( int j = 0; j < slotEntries.size(); j++ )
@@ -1686,7 +1686,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 					
 					if ( e.order == 1 && e.eligible )
 					{
-						l = j;
+						slot = j;
 					}
 					else
 					{
@@ -1696,7 +1696,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 			}
 		}
 		
-		return l;
+		return slot;
 	}
 	
 	/**
@@ -1993,7 +1993,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 	}
 	
 	
-	public static void startTimer( int total )
+	public static void startProgress( int total )
 	{
 		// if no panel present
 		if ( panelClosed )
@@ -2036,7 +2036,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 	}
 	
 	
-	public static void advanceTimer()
+	public static void advanceProgress()
 	{
 		if ( !panelClosed )
 		{
@@ -2051,7 +2051,7 @@ public final class PictoCanvas extends Feedback implements StringKeys, Updatable
 		}
 	}
 	
-	public static void endTimer()
+	public static void endProgress()
 	{
 		// While hidden or waiting for a refresh, closing is put off through progressEndPending and
 		// finished by the run loop. Input is unlocked and the pending key dropped either way.
